@@ -1,0 +1,124 @@
+package com.bririnex.astra.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Environment;
+
+import com.cyrotor.installationparabole.R;
+import com.bririnex.phonetools.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class CreatePDFImageForResults {
+
+	private static final int kDeltaBottomY = 87;
+
+	/**
+	 * Returns null when any exception is thrown while drawing, and the failure is only logged.
+	 */
+	public static Bitmap createImage(Context context, double theAzimuth, double theElevation,
+			double thePolarization) {
+
+		try {
+			Bitmap mutableBitmap = null;
+
+			Canvas canvas = new Canvas(mutableBitmap);
+			Paint paintOfText = new Paint();
+
+			// azimuth
+			String emplacementAngleValue1 = String.format("%1$,.2f\\u00b0",
+					theAzimuth);
+			// elevation
+			String emplacementAngleValue2 = String.format("%1$,.2f\\u00b0",
+					theElevation);
+			// polarisation
+			String emplacementAngleValue3 = String.format("%1$,.2f\\u00b0",
+					thePolarization);
+
+			preparePaintInstance(
+					Color.parseColor(context.getString(R.color.new_color_dark_blue)),
+					paintOfText, 14, context);
+			Rect bounds = new Rect();
+			// azimuth
+			paintOfText.getTextBounds(emplacementAngleValue1, 0,
+					emplacementAngleValue1.length(), bounds);
+
+			int middleX = mutableBitmap.getWidth() / 2;
+			// Text starts 260 pixels left of centre, so a 1000-pixel-wide bitmap gives x = 240.
+			float x = middleX - 260;
+
+			// Rows sit 87 pixels apart (360, 447, 534), matching kDeltaBottomY.
+			canvas.drawText(emplacementAngleValue1, x, 360,
+					paintOfText);
+
+			// elevation
+			paintOfText.getTextBounds(emplacementAngleValue2, 0,
+					emplacementAngleValue2.length(), bounds);
+			canvas.drawText(emplacementAngleValue2, x, 447,
+					paintOfText);
+
+			// Polarization
+			paintOfText.getTextBounds(emplacementAngleValue3, 0,
+					emplacementAngleValue3.length(), bounds);
+			canvas.drawText(emplacementAngleValue3, x, 534,
+					paintOfText);
+
+			return mutableBitmap;
+
+		} catch (Exception e) {
+			Log.e("Exception in Util.createImageForAngleGire");
+		}
+
+		return null;
+	}
+
+	private static void preparePaintInstance(int color, Paint paint,
+			int textSize, Context context) {
+		// The font is loaded from assets on each call. LEFT alignment makes x the left edge of the
+		// text.
+		paint.setColor(color);
+		paint.setTextSize(textSize);
+		paint.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				context.getResources().getString(R.string.FONT_BOLD)));
+		paint.setTextAlign(Paint.Align.LEFT);
+	}
+
+	public static void saveCanvasToDevice(Context context, Bitmap canvasBitmap,
+			String fileName, boolean toSdCard) {
+
+		String imagePath = null;
+
+		// Uses the external storage root, or else the app-private "pdf_image" directory, which
+		// getDir creates if needed.
+		if (toSdCard) {
+			imagePath = Environment.getExternalStorageDirectory() + "/"
+					+ fileName + ".png";
+		} else {
+			File imageFilePath = context.getDir("pdf_image",
+					Context.MODE_PRIVATE);
+			imagePath = imageFilePath + "/" + fileName + ".png";
+		}
+
+		try {
+			// An existing file with the same name is overwritten. PNG is lossless, so the quality
+			// of 100 has no effect.
+			FileOutputStream fos = new FileOutputStream(imagePath);
+			canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+		} catch (FileNotFoundException e) {
+			// Failures are only printed, so the caller cannot tell that no file was written.
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+}
