@@ -248,6 +248,7 @@ public class Util {
 								else {
 									Bundle bundle = new Bundle();
 									bundle.putString(INFO_OK_ARGUMENT,getString(R.string.loc_no_valid_text));
+									showOkPopup(getActivity(), mAppGlobalFacade, null, null, bundle, true);
 								}
 							}
 
@@ -712,7 +713,7 @@ public class Util {
 		// This is the length of the vector: (3, 4, 0) gives 5.
 		float g = (float) Math.sqrt(x*x+y*y+z*z);
 		if ((g<25 || g>200)) {
-			bNeedCalibration = false;
+			bNeedCalibration = true;
 			Log.d("======== CALIBRATION REQUIRED:" + Float.toString(g));
 
 		} else {

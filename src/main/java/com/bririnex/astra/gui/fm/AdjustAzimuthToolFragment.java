@@ -236,7 +236,7 @@ public class AdjustAzimuthToolFragment extends BaseFragment {
 	 * Exponential smoothing in place: with alpha 0.1, an output of 10 and an input of 20 give 11.
 	 * A null output returns the input array itself.
 	 */
-	protected float[] lowPass(float[] input, float[] output, float alpha) {
+	protected static float[] lowPass(float[] input, float[] output, float alpha) {
 
 		if (output == null)
 			return input;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotor.installationparabole.R;
-import com.bririnex.astra.gui.controls.JustifiedTextView;
+import com.bririnex.astra.gui.controls.JustifiedBoldTextView;
 import com.bririnex.astra.utils.AppPreferenceManager;
 import com.bririnex.astrabl.entities.Emplacement;
 import com.google.android.gms.analytics.HitBuilders;
@@ -67,8 +67,8 @@ public class AdjustElevationInfoFragment extends BaseFragment{
         Typeface typefaceBold = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_BOLD));
         ((TextView)mView.findViewById(R.id.adjElevInfoNumberTxtHed)).setTypeface(typefaceBold);
 		mElevationValue.setTypeface(typefaceBold);
-		((JustifiedTextView)mView.findViewById(R.id.adjElevInfoTx)).setText(getString(R.string.adjust_elevation_info_text));
-		((JustifiedTextView)mView.findViewById(R.id.adjElevInfoTx)).setTextSize(16);
+		((JustifiedBoldTextView)mView.findViewById(R.id.adjElevInfoTx)).setText(getString(R.string.adjust_elevation_info_text));
+		((JustifiedBoldTextView)mView.findViewById(R.id.adjElevInfoTx)).setTextSize(16);
         
 		return mView;
 	}
