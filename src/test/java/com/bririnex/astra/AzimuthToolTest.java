@@ -1,0 +1,87 @@
+package com.bririnex.astra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bririnex.astra.gui.AstraMainActivity;
+import com.bririnex.astra.utils.Util;
+import com.cyrotor.installationparabole.R;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class AzimuthToolTest extends AppTestCase {
+
+    private Sensor accelerometer;
+    private Sensor magnetometer;
+    private long timestamp;
+
+    private View openAzimuthTool(AstraMainActivity activity) {
+        for (int i = 0; i < 5; i++) {
+            click(shown(activity).getView().findViewById(R.id.rightBtn));
+        }
+        return shown(activity).getView();
+    }
+
+    /** Feeds a phone lying flat, its top toward the magnetic heading, in a field of the given strength. */
+    private void feed(int samples, double magneticHeading, float strength) {
+        double heading = Math.toRadians(magneticHeading);
+        for (int i = 0; i < samples; i++) {
+            timestamp += 60_000_000L;
+            sendSensor(accelerometer, timestamp, 0f, 0f, 9.81f);
+            timestamp += 60_000_000L;
+            sendSensor(magnetometer, timestamp, (float) (-0.5 * strength * Math.sin(heading)),
+                    (float) (0.5 * strength * Math.cos(heading)), -0.86f * strength);
+            idle();
+        }
+    }
+
+    // Job 9: the compass heading is shown against the target azimuth with its cardinal, and the
+    // phone vibrates once they match.
+    @Before
+    public void addSensors() {
+        accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+    }
+
+    @Test
+    public void headingMatchingTheTargetVibrates() {
+        View tool = openAzimuthTool(startMainAtParis());
+        assertEquals("158.09° S", text(tool, R.id.targetText));
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+
+        // the shown heading is true north, the sensors give magnetic north
+        float declination = new GeomagneticField(0, 0, 0, System.currentTimeMillis()).getDeclination();
+        feed(40, 100 - declination, 58);
+        assertEquals("100°E", text(tool, R.id.currentText));
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        feed(80, 158.09 - declination, 58);
+        assertEquals("158°S", text(tool, R.id.currentText));
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+    }
+
+    // A field out of the expected strength brings up the calibration popup; it goes once the
+    // field is back in range.
+    @Test
+    public void weakFieldAsksForCalibration() {
+        AstraMainActivity activity = startMainAtParis();
+        openAzimuthTool(activity);
+        feed(61, 0, 8);
+        Fragment popup = activity.getSupportFragmentManager().findFragmentByTag(Util.AstraDialogFragment.class.getName());
+        assertEquals(app.getString(R.string.calibration_text), ((TextView) ((ViewGroup) popup.getView()).getChildAt(0)).getText().toString());
+        feed(60, 0, 58);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Util.AstraDialogFragment.class.getName()));
+    }
+}
