@@ -47,6 +47,8 @@ public class InstallationARViewFragment extends BaseFragment {
 	private SensorManager mSensorManager;
 	private float[] mAValues = new float[3];
 	private float[] mMValues = new float[3];
+	private float mDeclination;
+	private List<String> mNames;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,6 +102,17 @@ public class InstallationARViewFragment extends BaseFragment {
 		getAstraApplication().getDefaultTracker().setScreenName(getString(R.string.ga_step2));
 		getAstraApplication().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
+		// The position does not change while the screen is shown: the declination between magnetic
+		// and true north and the satellites' names are taken once.
+		Installation installation = AppPreferenceManager.getInstance(getActivity()).getActiveInstallation();
+		mDeclination = new GeomagneticField((float) installation.getUserLatitude(),
+				(float) installation.getUserLongitude(), 0, System.currentTimeMillis()).getDeclination();
+		mNames = new ArrayList<String>();
+		for (Satellite satellite : installation.getSelectedSatellites()) {
+			mNames.add(String.format("%.1f", satellite.getLongitude()) + getString(R.string.grade_sign)
+					+ getString(R.string.cardinal_east));
+		}
+
 		mSensorManager.registerListener(fSensorEventListener,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
 		mSensorManager.registerListener(fSensorEventListener,
@@ -137,25 +150,20 @@ public class InstallationARViewFragment extends BaseFragment {
 		float[] values = new float[3];
 		SensorManager.getOrientation(cameraRotation, values);
 
-		Installation installation = AppPreferenceManager.getInstance(getActivity()).getActiveInstallation();
-		GeomagneticField geomagneticField = new GeomagneticField((float) installation.getUserLatitude(),
-				(float) installation.getUserLongitude(), 0, System.currentTimeMillis());
-		float azimuth = ((float) Math.toDegrees(values[0]) + geomagneticField.getDeclination() + 360) % 360;
+		float azimuth = ((float) Math.toDegrees(values[0]) + mDeclination + 360) % 360;
 		float inclination = (float) -Math.toDegrees(values[1]);
 
 		// Offsets are measured from the top left corner of the view, so that a satellite straight
 		// ahead sits at its centre.
-		List<Satellite> satellites = installation.getSelectedSatellites();
+		List<Satellite> satellites = AppPreferenceManager.getInstance(getActivity()).getActiveInstallation()
+				.getSelectedSatellites();
 		List<Float> xDistance = new ArrayList<Float>();
 		List<Float> yDistance = new ArrayList<Float>();
-		List<String> names = new ArrayList<String>();
 		for (Satellite satellite : satellites) {
 			// the azimuth difference the short way round, in -180..180
 			float xOffset = ((satellite.getAzimuth() - azimuth) % 360 + 540) % 360 - 180;
 			xDistance.add(HORIZONTAL_VIEW_ANGLE / 2 + xOffset);
 			yDistance.add(VERTICAL_VIEW_ANGLE / 2 + inclination - satellite.getElevation());
-			names.add(String.format("%.1f", satellite.getLongitude()) + getString(R.string.grade_sign)
-					+ getString(R.string.cardinal_east));
 		}
 
 		// The sight replaces the arrow once the first satellite is within the view.
@@ -164,7 +172,7 @@ public class InstallationARViewFragment extends BaseFragment {
 		mPOIsView.setF0(satellites.get(0).getAzimuth());
 		mPOIsView.setAzimuth(azimuth);
 		mPOIsView.setExecuteOnDraw(true);
-		mPOIsView.setParameters(VERTICAL_VIEW_ANGLE, HORIZONTAL_VIEW_ANGLE, xDistance, yDistance, names);
+		mPOIsView.setParameters(VERTICAL_VIEW_ANGLE, HORIZONTAL_VIEW_ANGLE, xDistance, yDistance, mNames);
 		mRulerView.setParameters(azimuth, inclination, satellites);
 		mRedIndicatorView.setParameters(azimuth, inclination, satellites);
 		mGreenIndicatorView.setParameters(azimuth, inclination, satellites);

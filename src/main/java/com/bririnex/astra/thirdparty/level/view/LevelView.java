@@ -24,7 +24,6 @@ public class LevelView extends View {
     private final Paint bubblePaint;
     private final float margin;
 
-    private Orientation orientation = Orientation.LANDING;
     private float pitch;
     private float roll;
 
@@ -52,13 +51,12 @@ public class LevelView extends View {
     }
 
     /**
-     * Store the new orientation and redraw.
+     * Store the new tilt and redraw. The bubble is drawn the same whatever the position.
      * @param orientation Position of the phone.
      * @param pitch Tilt in degrees, positive when the top edge is raised.
      * @param roll Tilt in degrees, positive when the right edge is raised.
      */
     public void onOrientationChanged(Orientation orientation, float pitch, float roll) {
-        this.orientation = orientation;
         this.pitch = pitch;
         this.roll = roll;
         invalidate();
