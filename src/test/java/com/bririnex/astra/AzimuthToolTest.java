@@ -3,9 +3,12 @@ package com.bririnex.astra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.os.Vibrator;
@@ -20,6 +23,8 @@ import com.cyrotor.installationparabole.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 public class AzimuthToolTest extends AppTestCase {
 
@@ -70,6 +75,11 @@ public class AzimuthToolTest extends AppTestCase {
         feed(80, 158.09 - declination, 58);
         assertEquals("158°S", text(tool, R.id.currentText));
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
+
+        View compass = tool.findViewById(R.id.compassView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(compass.getWidth(), compass.getHeight(), Bitmap.Config.ARGB_8888));
+        compass.draw(canvas);
+        assertTrue(((ShadowLegacyCanvas) Shadow.extract(canvas)).getDescription().contains("drawable/compass_rose_bg"));
     }
 
     // A field out of the expected strength brings up the calibration popup; it goes once the

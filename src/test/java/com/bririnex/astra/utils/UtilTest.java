@@ -107,9 +107,9 @@ public class UtilTest {
         assertEquals(25, decoded.getHeight());
     }
 
-    // Rule: the navigation bar check reads the framework flag without failing when it is absent.
+    // Rule: the navigation bar check reads the framework's flag, off in its default config.
     @Test
-    public void hasNavBarDoesNotThrow() {
-        Util.hasNavBar(RuntimeEnvironment.getApplication().getResources());
+    public void hasNavBarReadsTheFrameworkFlag() {
+        assertFalse(Util.hasNavBar(RuntimeEnvironment.getApplication().getResources()));
     }
 }
