@@ -10,12 +10,17 @@ import android.graphics.Color;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.bririnex.astra.gui.AstraMainActivity;
+import com.bririnex.astra.gui.controls.RulerView;
 import com.bririnex.astra.gui.fm.ARInfoDialogFragment;
 import com.bririnex.astrabl.entities.Satellite;
 import com.cyrotor.installationparabole.R;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,6 +45,38 @@ public class ARViewTest extends AppTestCase {
         assertTrue(popup.getDialog().isShowing());
         click(popup.getView().findViewById(R.id.popupYesBtn));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ARInfoDialogFragment.class.getName()));
+    }
+
+    // Recreated by the system, the app keeps no info popup that its button cannot close.
+    @Test
+    public void recreatedInfoPopupsStillClose() {
+        startMainAtParis();
+        mainController.recreate();
+        idle();
+        FragmentManager fragments = mainController.get().getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof ARInfoDialogFragment) {
+                click(fragment.getView().findViewById(R.id.popupYesBtn));
+            }
+        }
+        assertNull(fragments.findFragmentByTag(ARInfoDialogFragment.class.getName()));
+    }
+
+    // The ruler's marks sit on their degrees, for an odd azimuth and inclination too: the long
+    // marks of 20 and 30 one degree before the centre.
+    @Test
+    public void rulerMarksSitOnTheirDegrees() {
+        RulerView ruler = shown(startMainAtParis()).getView().findViewById(R.id.rulerView);
+        ruler.setParameters(21, 31, new ArrayList<Satellite>());
+        Bitmap marks = draw(ruler);
+        int x = marks.getWidth() / 2;
+        int y = marks.getHeight() / 2;
+        int row = marks.getHeight() - 60;
+        int column = marks.getWidth() - 12;
+        assertTrue(has(marks, Color.WHITE, x - 6, x - 4, row, row + 1));
+        assertFalse(has(marks, Color.WHITE, x + 4, x + 6, row, row + 1));
+        assertTrue(has(marks, Color.WHITE, column, column + 1, y - 9, y - 7));
+        assertFalse(has(marks, Color.WHITE, column, column + 1, y + 7, y + 9));
     }
 
     // The arrow turns toward the satellite while it is out of view, the sight shows when the

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTestCase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
+    protected ActivityController<AstraMainActivity> mainController;
 
     @After
     public void resetProcessState() {
@@ -75,9 +77,9 @@ public abstract class AppTestCase {
     /** Starts the main activity with the localization popup already answered. */
     protected AstraMainActivity startMain() {
         AppPreferenceManager.getInstance(app).setGeolocalizationPopupShowed(true);
-        AstraMainActivity activity = Robolectric.buildActivity(AstraMainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(AstraMainActivity.class).setup();
         idle();
-        return activity;
+        return mainController.get();
     }
 
     /** The main activity with a GPS position in Paris, past the localization screen's Next. */

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -66,8 +68,12 @@ public class AzimuthToolTest extends AppTestCase {
         assertEquals("158.09° S", text(tool, R.id.targetText));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
-        // the shown heading is true north, the sensors give magnetic north
-        float declination = new GeomagneticField(0, 0, 0, System.currentTimeMillis()).getDeclination();
+        // the shown heading is true north, the sensors give magnetic north, the GPS the place
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(paris);
+        float declination = new GeomagneticField(48.85f, 2.35f, 0, System.currentTimeMillis()).getDeclination();
         feed(40, 100 - declination, 58);
         assertEquals("100°E", text(tool, R.id.currentText));
         assertFalse(shadowOf(vibrator).isVibrating());

@@ -157,6 +157,17 @@ public class NavigationTest extends AppTestCase {
         assertEquals(Uri.parse("https://www.example.com/faq"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
+    // The help text takes a drag without scrolling the page.
+    @Test
+    public void helpTextDoesNotScroll() {
+        AstraMainActivity activity = startMain();
+        click(activity.findViewById(R.id.navHelpBtn));
+        WebView help = (WebView) shown(activity).getView().findViewById(R.id.helpWv);
+        long down = SystemClock.uptimeMillis();
+        help.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        assertTrue(help.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 100, 0)));
+    }
+
     private static void openLink(AstraMainActivity activity, String url) {
         WebView webView = (WebView) shown(activity).getView().findViewById(R.id.helpWv);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 
 import com.bririnex.astra.gui.AstraMainActivity;
 import com.bririnex.astra.gui.SplashActivity;
 import com.cyrotor.installationparabole.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +59,21 @@ public class StartTest extends AppTestCase {
         assertEquals(AstraMainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    // Recreated by the system while the privacy dialog shows, the splash keeps one working dialog.
+    @Test
+    public void recreatedSplashKeepsOneWorkingPrivacyDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.recreate();
+        idle();
+
+        List<Fragment> dialogs = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, dialogs.size());
+        click(dialogs.get(0).getView().findViewById(R.id.popupNoBtn));
+        assertTrue(controller.get().isFinishing());
     }
 
     // A denied permission closes the app without the dialog; so does No in the dialog.

@@ -31,10 +31,9 @@ public class AnimationView extends View {
     }
 
     /**
-     * Static, so every AnimationView shares one frame list. setupAnimation and
-     * onDetachedFromWindow replace or clear it for all instances.
+     * This view's frame list, set by setupAnimation and cleared by onDetachedFromWindow.
      */
-    private static int[] mAnimationResId;
+    private int[] mAnimationResId;
     /**
      * -1 means no animation set; initAnimationView sets up only for ids above 0.
      */
@@ -119,13 +118,15 @@ public class AnimationView extends View {
                 int canvasCenterX = canvasWidth / 2;
                 int canvasCenterY = canvasHeight / 2;
 
-                // Decode the current frame scaled to fit the view.
-                if (mFramePos < mAnimationResId.length) {
+                // Decode the current frame scaled to fit the view. The position is read once, as
+                // the timer thread moves it; nothing is decoded before the animation is started.
+                int framePos = mFramePos;
+                if (mAnimationResId != null && framePos >= 0 && framePos < mAnimationResId.length) {
                     // Each draw decodes the frame again at the measured size. Once the position
                     // passes the last index, the previous bitmap is kept, so the final frame stays
                     // on screen.
                     mCurrentFrameBitmap = ScalingUtilities.decodeAndScaleResource(getResources(),
-                            mAnimationResId[mFramePos], canvasWidth, canvasHeight,
+                            mAnimationResId[framePos], canvasWidth, canvasHeight,
                             ScalingUtilities.ScalingLogic.FIT);
                 }
 
@@ -164,7 +165,6 @@ public class AnimationView extends View {
             mCurrentFrameBitmap.recycle();
             mCurrentFrameBitmap = null;
         }
-        // This clears the shared frame list for every instance, not only this one.
         mAnimationResId = null;
     }
 

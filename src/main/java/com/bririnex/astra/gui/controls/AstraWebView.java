@@ -124,13 +124,20 @@ public class AstraWebView extends WebView {
             } catch (Exception e) {
             }
         }
-        // The flag is read only here, during construction.
+        // The listener is added only when the flag is false during construction.
         if (!isScrollEnabled) {
             this.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return mGesture.onTouchEvent(event);
+                    // While scrolling is off, a move is given to the detector (for swipes) and
+                    // consumed, so the page does not scroll. Other events go on to onTouchEvent,
+                    // which gives them to the detector, so it sees each event once.
+                    if (!isScrollEnabled && event.getAction() == MotionEvent.ACTION_MOVE) {
+                        mGesture.onTouchEvent(event);
+                        return true;
+                    }
+                    return false;
                 }
             });
         }

@@ -118,9 +118,9 @@ public class ElevationView extends View {
         if (fRotation > 90) {
             // Angles above 90 are shown as their supplement, so 120 displays as 60.00. Grouping
             // and two decimals come from the format.
-            infoText.setText(String.format("%1$,.2f", 180 - fRotation) + "\\u00b0 ");
+            infoText.setText(String.format("%1$,.2f", 180 - fRotation) + "\u00b0 ");
         } else {
-            infoText.setText(String.format("%1$,.2f", fRotation) + "\\u00b0 ");
+            infoText.setText(String.format("%1$,.2f", fRotation) + "\u00b0 ");
         }
 
         int landscape = 0;

@@ -30,7 +30,7 @@ public class RulerView extends RulerBaseView
         int additional = integerAzimuth % 2 != 0 ? 1 : 0;
         int number = -(360 / 2);
 
-        for (int i = integerAzimuth - (360 / 2) - additional; i <= integerAzimuth + (360 / 2) + additional; i++)
+        for (int i = integerAzimuth - (360 / 2) + additional; i <= integerAzimuth + (360 / 2) + additional; i++)
         {
             int j = i;
             boolean isBoldLine = (j % 10 == 0);
@@ -81,7 +81,7 @@ public class RulerView extends RulerBaseView
         int additional = integerInclination % 2 != 0 ? 1 : 0;
         int number = -(360 / 2);
 
-        for (int i = integerInclination - (360 / 2) - additional; i <= integerInclination + (360 / 2) + additional; i++)
+        for (int i = integerInclination - (360 / 2) + additional; i <= integerInclination + (360 / 2) + additional; i++)
         {
             int j = i;
             boolean isBoldLine = (j % 10 == 0);

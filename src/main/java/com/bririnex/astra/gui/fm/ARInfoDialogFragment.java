@@ -26,7 +26,7 @@ public class ARInfoDialogFragment extends DialogFragment {
         ARInfoDialogFragment fragment = new ARInfoDialogFragment();
 
         // The listener lives only in this instance, not in the arguments, so a fragment the system
-        // recreates has none; the null check in onClick covers that case.
+        // recreates has none; onCreate closes such a fragment.
         fragment.mButtonClick = listener;
         return fragment;
     }
@@ -37,6 +37,9 @@ public class ARInfoDialogFragment extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PopupArDialogTheme);
         // Back and outside touches cannot dismiss it, so the button is the only way out.
         setCancelable(false);
+        // Recreated by the system, it has lost its listener and its screen shows a new one.
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

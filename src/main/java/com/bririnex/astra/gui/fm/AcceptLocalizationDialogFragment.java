@@ -28,7 +28,7 @@ public class AcceptLocalizationDialogFragment extends DialogFragment
 
         AcceptLocalizationDialogFragment fragment = new AcceptLocalizationDialogFragment();
         // Listeners are kept only on this instance and are not saved in arguments. After the
-        // system recreates the fragment they are null, and the buttons then do nothing.
+        // system recreates the fragment they are null, and onCreate closes it.
         fragment.mPositiveButtonClick =  positiveListener;
         fragment.mNegativeButtonClick =  negativeListener;
 
@@ -41,6 +41,10 @@ public class AcceptLocalizationDialogFragment extends DialogFragment
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PopupDialogTheme);
         // Back and outside touches are ignored, so the user must pick Yes or No.
         setCancelable(false);
+        // Recreated by the system, it has lost its listeners, so it closes instead of blocking the
+        // screen.
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ import com.bririnex.astra.gui.controls.CompassView;
 import com.bririnex.astra.utils.AppPreferenceManager;
 import com.bririnex.astra.utils.Util;
 import com.bririnex.astrabl.entities.Emplacement;
+import com.bririnex.phonetools.Log;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Date;
@@ -189,6 +191,13 @@ public class AdjustAzimuthToolFragment extends BaseFragment {
 		mSensorManager.registerListener(fSensorEventListener,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_UI);
+		// GPS fixes give the position used for the magnetic declination.
+		try {
+			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+					.requestLocationUpdates(LocationManager.GPS_PROVIDER, fGPSRefreshTime, 0, fLocationListener);
+		} catch (Exception e) {
+			Log.e("Error requesting gps updates. " + e.getMessage());
+		}
 	}
 
 	@Override
@@ -196,6 +205,7 @@ public class AdjustAzimuthToolFragment extends BaseFragment {
 		super.onPause();
 		// Stop sensors
 		mSensorManager.unregisterListener(fSensorEventListener);
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(fLocationListener);
 	}
 
 	/**

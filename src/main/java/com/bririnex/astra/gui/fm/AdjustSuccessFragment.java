@@ -43,6 +43,7 @@ public class AdjustSuccessFragment extends BaseFragment {
 	private Timer mRateTimer;
 	private boolean isRatePopupShow = false;
 	private File mPdfGeneratedFile = null;
+	private GeneratePdfAsyncTask mPdfTask;
 
 	// UI
 	private TextView mElevationValue;
@@ -242,7 +243,7 @@ public class AdjustSuccessFragment extends BaseFragment {
 
 		// Runs on every view creation. Because the instance is retained, a rotation starts another
 		// task that rewrites the same file name.
-		new GeneratePdfAsyncTask().execute((Void) null, (Void) null);
+		(mPdfTask = new GeneratePdfAsyncTask()).execute((Void) null, (Void) null);
 
 		return mView;
 	}
@@ -324,7 +325,10 @@ public class AdjustSuccessFragment extends BaseFragment {
 		super.onDestroy();
 
 		// Runs only when the fragment is really destroyed. A retained instance skips this on
-		// rotation, so the PDF survives configuration changes.
+		// rotation, so the PDF survives configuration changes. A task still running deletes its
+		// file when it ends.
+		if (mPdfTask != null)
+			mPdfTask.cancel(false);
 		try {
 			if (mPdfGeneratedFile != null && mPdfGeneratedFile.exists()) {
 				mPdfGeneratedFile.delete();
@@ -360,12 +364,15 @@ public class AdjustSuccessFragment extends BaseFragment {
 
 	/**
 	 * Loads the template PDF, writes elevation, azimuth and polarization onto its first page, and
-	 * saves it. Exceptions are logged, and the target File is returned in every case.
+	 * saves it. Exceptions are logged, and null is returned then.
 	 */
 	private File generatePdfBasePDFA() {
 		Log.d("Start generate PDF.");
 
 		File file = null;
+		InputStream is = null;
+		PDDocument document = null;
+		InputStream fontStream = null;
 
 		try {
 			if(!PDFBoxInitialized) {
@@ -378,9 +385,9 @@ public class AdjustSuccessFragment extends BaseFragment {
 			file = new File(getAstraApplication().getExternalFilesDir(null),
 					getString(R.string.pdf_file_name));
 
-			InputStream is = getResources().openRawResource(
+			is = getResources().openRawResource(
 					R.raw.recap_installation);
-			PDDocument document = PDDocument.load(is);
+			document = PDDocument.load(is);
 			PDPage page = document.getPage(0);
 			// append = true keeps the template's existing page content under the new text.
 			// compress = false leaves this stream uncompressed.
@@ -392,9 +399,9 @@ public class AdjustSuccessFragment extends BaseFragment {
 					.getSelectedEmplacement();
 			String gradeSign = getString(R.string.grade_sign);
 
-			PDType0Font font = PDType0Font.load(document,
-					getAstraApplication().getAssets().open(
-							"Fonts/Calibri-Bold.ttf"));
+			fontStream = getAstraApplication().getAssets().open(
+					"Fonts/Calibri-Bold.ttf");
+			PDType0Font font = PDType0Font.load(document, fontStream);
 			// First value
 			contentStream.beginText();
 			contentStream.setNonStrokingColor(9, 53, 184);
@@ -433,6 +440,21 @@ public class AdjustSuccessFragment extends BaseFragment {
 		}
 		catch (Exception ex) {
 			Log.e("Error generating PDF. " + ex.getMessage());
+			file = null;
+		}
+		finally {
+			// Closed on failure too; closing again after a success does nothing.
+			try {
+				if (document != null)
+					document.close();
+				if (is != null)
+					is.close();
+				if (fontStream != null)
+					fontStream.close();
+			}
+			catch (Exception ex) {
+				Log.e("Error closing PDF streams. " + ex.getMessage());
+			}
 		}
 
 		return file;
@@ -444,7 +466,10 @@ public class AdjustSuccessFragment extends BaseFragment {
 	private class GeneratePdfAsyncTask extends AsyncTask<Void, Void, File> {
 
 		@Override
-		protected void onCancelled() {
+		protected void onCancelled(File generatedFile) {
+			// Cancelled by onDestroy, so the file written after its cleanup is deleted here.
+			if (generatedFile != null)
+				generatedFile.delete();
 		}
 
 		@Override

@@ -234,6 +234,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 					Log.d("NO");
 				}
 			}, args);
+			mMapView.onResume();
     	}
 	}
 	
@@ -532,6 +533,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
     public void onSwipeToNext() {
         AppPreferenceManager.getInstance(getActivity()).calculateEmplacement();
         if (AppPreferenceManager.getInstance(getActivity()).isLocationSaved()){
+                      mCallback.enableAdjustemtView();
                       mCallback.navigateTo(BaseFragment.NavigationItem.INSTALLATION_ARVIEW, BaseFragment.NavigationItem.INSTALLATION_LOCALIZATION);
         }else{
         	Bundle args = new Bundle();

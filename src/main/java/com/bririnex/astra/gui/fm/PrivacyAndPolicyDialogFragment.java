@@ -44,6 +44,9 @@ public class PrivacyAndPolicyDialogFragment extends DialogFragment{
 		// Back press and outside taps cannot dismiss the dialog. Neither button closes it here, so
 		// the listeners must dismiss it.
 		setCancelable(false);
+		// Recreated by the system, it has lost its listeners and the splash shows a new one.
+		if (savedInstanceState != null)
+			dismiss();
 	}
 
 	@Override
