@@ -19,16 +19,20 @@ public abstract class Decompressor {
      *            InputStream to be uncompressed
      * @param destinationLocation
      *            destination to unzip the stream
+     * @return true when every entry was read and written
      */
-    public static void unzip(InputStream zipInputStream, File destinationLocation) {
+    public static boolean unzip(InputStream zipInputStream, File destinationLocation) {
 
+        ZipInputStream zipStream = null;
+        FileOutputStream fout = null;
+        File dstFile = null;
         try {
-            ZipInputStream zipStream = new ZipInputStream(zipInputStream);
+            zipStream = new ZipInputStream(zipInputStream);
             ZipEntry entry = null;
             while ((entry = zipStream.getNextEntry()) != null) {
                 android.util.Log.v("Decompress", "Unzipping " + entry.getName());
 
-                File dstFile = new File(destinationLocation, entry.getName());
+                dstFile = new File(destinationLocation, entry.getName());
 
                 // skip entries that would end up outside the destination folder
                 String destinationPath = destinationLocation.getCanonicalPath();
@@ -42,13 +46,13 @@ public abstract class Decompressor {
                 }
 
                 if (entry.isDirectory()) {
-                    // Folders are created only for directory entries. A file whose folder has no
-                    // entry of its own fails to open, and that ends the whole extraction.
                     dstFile.mkdirs();
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(dstFile);
+                // A file's folder may have no entry of its own.
+                dstFile.getParentFile().mkdirs();
+                fout = new FileOutputStream(dstFile);
                 byte readed[] = new byte[1024];
                 int read = 0;
 
@@ -59,16 +63,29 @@ public abstract class Decompressor {
 
                 fout.flush();
                 fout.close();
+                fout = null;
                 zipStream.closeEntry();
             }
             zipStream.close();
+            return true;
 
         } catch (Exception e) {
-            // Any failure stops extraction and is only logged. Files already written stay on disk,
-            // and the caller gets no indication.
+            // Any failure stops extraction, is logged and returns false. Files already written
+            // stay on disk; the one being written is deleted.
             android.util.Log.e("Decompress", "unzip", e);
+        } finally {
+            try {
+                if (fout != null) {
+                    fout.close();
+                    dstFile.delete();
+                }
+                if (zipStream != null)
+                    zipStream.close();
+            } catch (Exception e) {
+                android.util.Log.e("Decompress", "unzip close", e);
+            }
         }
-
+        return false;
     }
 
 }

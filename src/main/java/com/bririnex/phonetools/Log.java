@@ -273,6 +273,7 @@ public class Log {
             }
         }
 
+        BufferedWriter buf = null;
         try {
 
             // Locale.US and GMT make the timestamp format independent of device settings; the
@@ -282,14 +283,24 @@ public class Log {
             Date date = new Date();
 
             //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+            buf = new BufferedWriter(new FileWriter(logFile, true));
             buf.append(severityStr + formatMessage(message) + " ----- " + formatter.format(date));
             buf.newLine();
             buf.newLine();
             buf.close();
+            buf = null;
         }
         catch (Exception ex) {
             android.util.Log.e(LOG_TAG, ex.getLocalizedMessage());
+        }
+        finally {
+            // Closes the file after a failed write too.
+            try {
+                if (buf != null)
+                    buf.close();
+            } catch (Exception ex) {
+                android.util.Log.e(LOG_TAG, ex.getLocalizedMessage());
+            }
         }
     }
 

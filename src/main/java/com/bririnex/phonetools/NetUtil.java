@@ -150,6 +150,8 @@ public class NetUtil {
             // Any status other than 200 returns null, including other 2xx codes.
             if(responseCode==HttpURLConnection.HTTP_OK)
                 result = con.getInputStream();
+            else
+                con.disconnect();
         }
         catch (MalformedURLException ex){
             Log.e("Error : " + ex.getMessage());

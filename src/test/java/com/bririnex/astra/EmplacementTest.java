@@ -69,6 +69,19 @@ public class EmplacementTest extends AppTestCase {
         assertEquals(expected[1], astra.getElevation(), 1e-3);
     }
 
+    // South of the equator the dish points north, on either side of the satellite's longitude.
+    @Test
+    public void southernHemisphereLooksNorth() {
+        installation().setUserLatitude(-26.2);
+        installation().setUserLongitude(28.05);
+        prefs().calculateEmplacement();
+        assertEquals(lookAngles(-26.2, 28.05, 19.2)[0], installation().getSelectedEmplacement().azimuth, 1e-4);
+
+        installation().setUserLongitude(13.23);
+        prefs().calculateEmplacement();
+        assertEquals(lookAngles(-26.2, 13.23, 19.2)[0], installation().getSelectedEmplacement().azimuth, 1e-4);
+    }
+
     // Error codes of the calculation for the first selected satellite; a failed calculation keeps
     // the emplacement selected before.
     @Test

@@ -214,10 +214,11 @@ public class LocalizationTest extends AppTestCase {
         assertEquals("6.25 E°  45.50 N°", marker(activity).getSnippet());
     }
 
-    // Manual entry errors: a missing value, then an out-of-range value that reached the field,
-    // each shows its message over the entry popup and nothing is stored.
+    // Manual entry errors: a missing value, an out-of-range value that reached the field, then a
+    // lone minus sign, each shows its message over the entry popup and nothing is stored; the
+    // entry corrected afterwards is stored and still moves the marker.
     @Test
-    public void manualEntryErrorsShowMessageOverEntryAndStoreNothing() {
+    public void manualEntryErrorsShowMessageOverEntryUntilCorrected() {
         AstraMainActivity activity = startMain();
         View entry = openManualEntry(activity);
         EditText lat = entry.findViewById(R.id.editManualLat);
@@ -238,8 +239,21 @@ public class LocalizationTest extends AppTestCase {
         assertEquals(2, shownPopups.size());
         assertEquals(entry, shownPopups.get(0).getView());
         assertEquals(activity.getString(R.string.loc_no_valid_text), text(shownPopups.get(1).getView(), R.id.popopOkTxt));
+        click(shownPopups.get(1).getView().findViewById(R.id.popupOkBtn));
+
+        lat.setText("-");
+        click(entry.findViewById(R.id.popupValiderBtn));
+        shownPopups = popups(activity);
+        assertEquals(2, shownPopups.size());
+        assertEquals(activity.getString(R.string.loc_no_valid_text), text(shownPopups.get(1).getView(), R.id.popopOkTxt));
         assertFalse(installation().isLocationManual());
         assertFalse(prefs().isLocationSaved());
+        click(shownPopups.get(1).getView().findViewById(R.id.popupOkBtn));
+
+        lat.setText("45.5");
+        click(entry.findViewById(R.id.popupValiderBtn));
+        assertTrue(popups(activity).isEmpty());
+        assertEquals("6.25 E°  45.50 N°", marker(activity).getSnippet());
     }
 
     // Entry field rules: partial numbers are kept, text that is malformed or out of range is

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,7 +59,8 @@ public class PhoneToolsTest {
         assertFalse(FileUtil.validateExtension(allowed, "photo.png"));
     }
 
-    // Job: unzip writes the entries into the folder and skips one that would land outside it.
+    // Job: unzip writes the entries into the folder, creating folders that have no entry of their
+    // own, and skips one that would land outside it.
     @Test
     public void unzipsInsideTargetOnly() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -67,14 +69,35 @@ public class PhoneToolsTest {
             addEntry(out, "../evil.txt", "evil");
             addEntry(out, "sub/a.txt", "alpha");
             addEntry(out, "b.txt", "beta");
+            addEntry(out, "other/c.txt", "gamma");
         }
         File target = tmp.newFolder("out");
 
-        Decompressor.unzip(new ByteArrayInputStream(zip.toByteArray()), target);
+        assertTrue(Decompressor.unzip(new ByteArrayInputStream(zip.toByteArray()), target));
 
         assertEquals("alpha", read(new File(target, "sub/a.txt")));
         assertEquals("beta", read(new File(target, "b.txt")));
+        assertEquals("gamma", read(new File(target, "other/c.txt")));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    // A damaged archive is reported, and the file it was writing is not left behind.
+    @Test
+    public void unzipReportsDamagedArchive() throws Exception {
+        StringBuilder text = new StringBuilder();
+        Random random = new Random(1);
+        for (int i = 0; i < 5000; i++) {
+            text.append((char) ('a' + random.nextInt(26)));
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            addEntry(out, "a.txt", text.toString());
+        }
+        File target = tmp.newFolder("damaged");
+
+        // cut in the middle of the entry's data
+        assertFalse(Decompressor.unzip(new ByteArrayInputStream(zip.toByteArray(), 0, 1000), target));
+        assertFalse(new File(target, "a.txt").exists());
     }
 
     // Job: a bitmap encoded to base64 decodes to a bitmap of the same size.

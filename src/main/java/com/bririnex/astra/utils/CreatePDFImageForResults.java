@@ -28,19 +28,21 @@ public final class CreatePDFImageForResults {
 			double thePolarization) {
 
 		try {
-			Bitmap mutableBitmap = null;
+			// Wide enough for the centred column, and one row step below the last row.
+			Bitmap mutableBitmap = Bitmap.createBitmap(1000, 534 + kDeltaBottomY,
+					Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(mutableBitmap);
 			Paint paintOfText = new Paint();
 
 			// azimuth
-			String emplacementAngleValue1 = String.format("%1$,.2f\\u00b0",
+			String emplacementAngleValue1 = String.format("%1$,.2f\u00b0",
 					theAzimuth);
 			// elevation
-			String emplacementAngleValue2 = String.format("%1$,.2f\\u00b0",
+			String emplacementAngleValue2 = String.format("%1$,.2f\u00b0",
 					theElevation);
 			// polarisation
-			String emplacementAngleValue3 = String.format("%1$,.2f\\u00b0",
+			String emplacementAngleValue3 = String.format("%1$,.2f\u00b0",
 					thePolarization);
 
 			preparePaintInstance(
@@ -91,7 +93,7 @@ public final class CreatePDFImageForResults {
 		paint.setTextAlign(Paint.Align.LEFT);
 	}
 
-	public static void saveCanvasToDevice(Context context, Bitmap canvasBitmap,
+	public static boolean saveCanvasToDevice(Context context, Bitmap canvasBitmap,
 			String fileName, boolean toSdCard) {
 
 		String imagePath = null;
@@ -107,18 +109,27 @@ public final class CreatePDFImageForResults {
 			imagePath = imageFilePath + "/" + fileName + ".png";
 		}
 
+		FileOutputStream fos = null;
 		try {
 			// An existing file with the same name is overwritten. PNG is lossless, so the quality
 			// of 100 has no effect.
-			FileOutputStream fos = new FileOutputStream(imagePath);
-			canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos = new FileOutputStream(imagePath);
+			boolean written = canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
+			return written;
 		} catch (FileNotFoundException e) {
-			// Failures are only printed, so the caller cannot tell that no file was written.
+			// Failures are printed and reported as false.
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-
+		return false;
 	}
 }

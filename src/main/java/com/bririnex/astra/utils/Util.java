@@ -69,14 +69,14 @@ public class Util {
     public static class AstraDialogFragment extends DialogFragment {
 		
 		/**
-		 * These fields are static, so every instance shares them; each newInstance call replaces
-		 * the popup type and listeners that any popup still on screen uses when its buttons are
-		 * clicked.
+		 * The popup type and facade are static, so each newInstance call replaces them for every
+		 * instance; the listeners belong to each popup, so one opened over another leaves the
+		 * other's listeners in place.
 		 */
 		static PopupType mPopupType;
-		static DialogInterface.OnClickListener mPositiveButtonClick;
-		static DialogInterface.OnClickListener mNegativeButtonClick;
-		static DialogInterface.OnClickListener mOtherButtonClick;
+		DialogInterface.OnClickListener mPositiveButtonClick;
+		DialogInterface.OnClickListener mNegativeButtonClick;
+		DialogInterface.OnClickListener mOtherButtonClick;
 		static IAppGlobalFacade mAppGlobalFacade;
 		
 		public static final String INFO_OK_ARGUMENT = "INFO_OK_ARGUMENT";
@@ -89,8 +89,8 @@ public class Util {
 	    	AstraDialogFragment f = new AstraDialogFragment();
 
 			mPopupType				= popupType;
-			mPositiveButtonClick	= positiveButtonClick;
-			mNegativeButtonClick	= negativeButtonClick;
+			f.mPositiveButtonClick	= positiveButtonClick;
+			f.mNegativeButtonClick	= negativeButtonClick;
 			mAppGlobalFacade		= appGlobalFacade;
 
 			// Without a bundle no arguments are set, and the popup shows an empty text.
@@ -105,9 +105,9 @@ public class Util {
 	    	AstraDialogFragment f = new AstraDialogFragment();
 
 			mPopupType				= popupType;
-			mPositiveButtonClick	= positiveButtonClick;
-			mNegativeButtonClick	= negativeButtonClick;
-			mOtherButtonClick		= otherButtonClick;
+			f.mPositiveButtonClick	= positiveButtonClick;
+			f.mNegativeButtonClick	= negativeButtonClick;
+			f.mOtherButtonClick		= otherButtonClick;
 
 			if (bundle != null) {
 				f.setArguments(bundle);
@@ -233,8 +233,16 @@ public class Util {
 							else {
 								// parseLong accepts either decimal separator: "45,5" and "45.5"
 								// both give 45.5.
-								double d1 = parseLong(n1EditText.getText().toString());
-								double d2 = parseLong(n2EditText.getText().toString());
+								// A lone "-" or decimal mark passes the field's pattern but is no
+								// number; it is refused like an out-of-range value.
+								double d1 = Double.NaN;
+								double d2 = Double.NaN;
+								try {
+									d1 = parseLong(n1EditText.getText().toString());
+									d2 = parseLong(n2EditText.getText().toString());
+								} catch (NumberFormatException e) {
+									Log.e("Not a number. " + e.getMessage());
+								}
 								// Only a latitude within ±90 and a longitude within ±180, bounds
 								// included, is stored and closes the popup.
 								if (Util.isValidLocation(d1, d2)) {
@@ -476,10 +484,20 @@ public class Util {
 				throw new IOException("No socket to connect");
 			}
 
+			// A socket whose connect failed cannot connect again, so the retry uses a new one.
+			socket.close();
+			socket = new Socket();
 			socket.connect(endPoint, 2000);
 		}
 		catch (IOException ex) {
 			Log.e("Error connecting socket second time. " + firstError.getMessage());
+			try {
+				if (socket != null)
+					socket.close();
+			}
+			catch (IOException closeError) {
+				Log.e("Error closing socket. " + closeError.getMessage());
+			}
 			return canConnect;
 		}
 
@@ -527,6 +545,7 @@ public class Util {
 				return in;
 			}
 			else {
+				httpConnection.disconnect();
 				return err;
 			}
 

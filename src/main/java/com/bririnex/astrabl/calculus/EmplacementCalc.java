@@ -100,13 +100,14 @@ public class EmplacementCalc {
 			// elevation angel
 			double elevation = Math.toDegrees(degrees_angle_elev);
 
-			// Azimuth is measured from north, with 180 as due south, and atan keeps it between 90
-			// and 270. In the same example, tan(-16.85) / sin(48.85) = -0.402, giving an azimuth
-			// of 158.1.
+			// Azimuth is measured from north, with 180 as due south. In the northern hemisphere
+			// atan keeps it between 90 and 270; in the southern one the satellite lies to the north,
+			// so it is taken around 0 (360) instead. In the same example, tan(-16.85) / sin(48.85)
+			// = -0.402, giving an azimuth of 158.1.
 			double tan_azimuth_local = Math.tan(RCRadDeltaLongitude)
 					/ Math.sin(usRCRadUserLatitude);
-			double tan_azimuth = 180 + Math.toDegrees(Math
-					.atan(tan_azimuth_local));
+			double tan_azimuth = ((usRCRadUserLatitude < 0 ? 360 : 180) + Math.toDegrees(Math
+					.atan(tan_azimuth_local))) % 360;
 
 			// now, compute the angle polar.
 			double angle_polar = getPolarization(usRCRadHomeLongitude,
@@ -119,7 +120,7 @@ public class EmplacementCalc {
 			if (!Double.isNaN(tan_azimuth)) {
 				localEmplacement.azimuth = tan_azimuth;
 			} else {
-				Log.d(String.format("azimuth=%d is not a number",
+				Log.d(String.format("azimuth=%f is not a number",
 						tan_azimuth));
 				errorCode.append(Common.ErrorCode.WRONG_CALCULATED_VALUES);
 				return null;
@@ -129,7 +130,7 @@ public class EmplacementCalc {
 			if (!Double.isNaN(elevation)) {
 				localEmplacement.elevation = elevation;
 			} else {
-				Log.e(String.format("elevation=%d is not a number",
+				Log.e(String.format("elevation=%f is not a number",
 						elevation));
 				errorCode.append(Common.ErrorCode.WRONG_CALCULATED_VALUES);
 				return null;
@@ -139,7 +140,7 @@ public class EmplacementCalc {
 			if (!Double.isNaN(angle_polar)) {
 				localEmplacement.polarization = angle_polar;
 			} else {
-				Log.e(String.format("polarization=%d is not a number",
+				Log.e(String.format("polarization=%f is not a number",
 						angle_polar));
 				errorCode.append(Common.ErrorCode.WRONG_CALCULATED_VALUES);
 				return null;

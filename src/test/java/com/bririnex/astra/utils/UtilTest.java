@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import com.cyrotor.installationparabole.R;
 
 import java.util.Calendar;
 
@@ -13,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -105,6 +112,29 @@ public class UtilTest {
 
         assertEquals(40, decoded.getWidth());
         assertEquals(25, decoded.getHeight());
+    }
+
+    // The results image writes the angles with their degree signs (the first row ends where
+    // "158.09°" does); saving it reports whether the file was written.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void resultsImageShowsAnglesAndSaves() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap image = CreatePDFImageForResults.createImage(context, 158.09, 31.62, -6.6);
+        Paint paint = new Paint();
+        paint.setTextSize(14);
+        paint.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.FONT_BOLD)));
+        int right = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 340; y < 365; y++) {
+                if (Color.alpha(image.getPixel(x, y)) != 0) {
+                    right = x;
+                }
+            }
+        }
+        assertEquals(240 + paint.measureText("158.09\u00b0"), right, 2);
+        assertTrue(CreatePDFImageForResults.saveCanvasToDevice(context, image, "results", false));
+        assertFalse(CreatePDFImageForResults.saveCanvasToDevice(context, image, "missing/results", false));
     }
 
     // Rule: the navigation bar check reads the framework's flag, off in its default config.
