@@ -142,6 +142,16 @@ public class LocalizationTest extends AppTestCase {
         assertEquals(2.35, installation().getUserLongitude(), 1e-9);
     }
 
+    // Recreated by the system, the screen keeps no consent popup whose buttons do nothing.
+    @Test
+    public void recreatedConsentPopupDoesNotBlock() {
+        ActivityController<AstraMainActivity> controller = Robolectric.buildActivity(AstraMainActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertNull(consentPopup(controller.get()));
+    }
+
     // Consent popup, No: refusal stored, no fix requested, and the popup is not shown on the next start.
     @Test
     public void consentNoIsStoredAndNotAskedAgain() {

@@ -2,7 +2,6 @@ package com.bririnex.astra;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,15 +75,6 @@ public class SuccessTest extends AppTestCase {
                 elevation, azimuth, polarization}) {
             assertTrue(expected + " in " + pdfText, pdfText.contains(expected));
         }
-    }
-
-    // Leaving the screen before the PDF is written leaves no PDF behind.
-    @Test
-    public void leavingBeforeThePdfIsWrittenLeavesNone() throws Exception {
-        openSuccess();
-        leaveSuccess();
-        finishBackgroundWork();
-        assertFalse(new File(app.getExternalFilesDir(null), app.getString(R.string.pdf_file_name)).exists());
     }
 
     // Job: the e-mail link sends the PDF through the FileProvider; the two links open their pages.

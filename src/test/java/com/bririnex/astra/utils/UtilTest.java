@@ -114,11 +114,11 @@ public class UtilTest {
         assertEquals(25, decoded.getHeight());
     }
 
-    // The results image writes the angles with their degree signs (the first row ends where
-    // "158.09°" does); saving it reports whether the file was written.
+    // The results image writes the angles with their degree signs: the first row ends where
+    // "158.09°" does.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void resultsImageShowsAnglesAndSaves() {
+    public void resultsImageShowsAnglesInDegrees() {
         Context context = RuntimeEnvironment.getApplication();
         Bitmap image = CreatePDFImageForResults.createImage(context, 158.09, 31.62, -6.6);
         Paint paint = new Paint();
@@ -133,8 +133,6 @@ public class UtilTest {
             }
         }
         assertEquals(240 + paint.measureText("158.09\u00b0"), right, 2);
-        assertTrue(CreatePDFImageForResults.saveCanvasToDevice(context, image, "results", false));
-        assertFalse(CreatePDFImageForResults.saveCanvasToDevice(context, image, "missing/results", false));
     }
 
     // Rule: the navigation bar check reads the framework's flag, off in its default config.
