@@ -36,7 +36,7 @@ public class ARViewTest extends AppTestCase {
     private Sensor magnetometer;
     private long timestamp;
 
-    // Job 4: Next opens the AR screen with its info popup, which its button closes.
+    // Next opens the AR screen with its info popup, which its button closes.
     @Test
     public void opensWithItsInfoPopup() {
         AstraMainActivity activity = startMainAtParis();

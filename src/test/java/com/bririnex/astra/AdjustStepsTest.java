@@ -36,7 +36,7 @@ public class AdjustStepsTest extends AppTestCase {
         return Shadow.extract(canvas);
     }
 
-    // Job 5: the level tips' animation runs to its end, then the second text fades in.
+    // The level tips' animation runs to its end, then the second text fades in.
     @Test
     public void levelTipsShowTheSecondTextAfterTheAnimation() throws Exception {
         View screen = next(startMainAtParis(), 1);
@@ -45,7 +45,7 @@ public class AdjustStepsTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ialtTxt2).getVisibility());
     }
 
-    // Job 6: the bubble goes to the raised side as the accelerometer reports; the screen keeps a
+    // The bubble goes to the raised side as the accelerometer reports; the screen keeps a
     // wake lock while shown.
     @Test
     public void levelBubbleFollowsTheAccelerometer() {
@@ -70,7 +70,7 @@ public class AdjustStepsTest extends AppTestCase {
         return canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1).centerX;
     }
 
-    // Jobs 7, 8 and 10: the info screens show the computed elevation and polarization, and run
+    // The info screens show the computed elevation and polarization, and run
     // their animations.
     @Test
     public void infoScreensShowTheComputedValues() throws Exception {

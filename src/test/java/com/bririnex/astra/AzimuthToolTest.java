@@ -54,7 +54,7 @@ public class AzimuthToolTest extends AppTestCase {
         }
     }
 
-    // Job 9: the compass heading is shown against the target azimuth with its cardinal, and the
+    // The compass heading is shown against the target azimuth with its cardinal, and the
     // phone vibrates once they match.
     @Before
     public void addSensors() {

@@ -51,7 +51,7 @@ public class NavigationTest extends AppTestCase {
         click(shown(activity).getView().findViewById(button));
     }
 
-    // Job 14: the header buttons walk the installation steps forward and back, each step sending
+    // The header buttons walk the installation steps forward and back, each step sending
     // its screen view; the localization screen's left button opens Security, Success's right Help.
     @Test
     public void headerButtonsWalkTheSteps() {
@@ -127,7 +127,7 @@ public class NavigationTest extends AppTestCase {
         idle();
     }
 
-    // Job 12: Help's links open Security, Installation info and Installation tips (whose back
+    // Help's links open Security, Installation info and Installation tips (whose back
     // returns to Help); the installer link and the others open outside.
     @Test
     public void helpLinksOpenTheirPages() {

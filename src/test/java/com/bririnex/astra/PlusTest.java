@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PlusTest extends AppTestCase {
 
-    // Job: each Plus button starts its intent and sends its analytics event.
+    // Each Plus button starts its intent and sends its analytics event.
     @Test
     public void buttonsStartTheirIntents() {
         AstraMainActivity activity = startMain();

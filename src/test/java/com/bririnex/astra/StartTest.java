@@ -44,7 +44,7 @@ public class StartTest extends AppTestCase {
         return splash;
     }
 
-    // Job 1: all granted, the privacy dialog shows; Yes opens the main activity 3 s later.
+    // All granted, the privacy dialog shows; Yes opens the main activity 3 s later.
     @Test
     public void privacyAcceptedOpensMainActivityAfterThreeSeconds() throws Exception {
         SplashActivity splash = startSplash(true);

@@ -50,7 +50,7 @@ public class SuccessTest extends AppTestCase {
         }
     }
 
-    // Job: the success screen shows the three angles and writes them into the PDF summary.
+    // The success screen shows the three angles and writes them into the PDF summary.
     @Test
     public void showsValuesAndWritesPdf() throws Exception {
         openSuccess();
@@ -77,7 +77,7 @@ public class SuccessTest extends AppTestCase {
         }
     }
 
-    // Job: the e-mail link sends the PDF through the FileProvider; the two links open their pages.
+    // The e-mail link sends the PDF through the FileProvider; the two links open their pages.
     @Test
     public void linksStartTheirIntents() throws Exception {
         openSuccess();
@@ -104,7 +104,7 @@ public class SuccessTest extends AppTestCase {
                 app.getString(R.string.ga_annuarie_installation)), eventLabels());
     }
 
-    // Job: 10 s after the screen opens the rate popup shows; its Yes falls back to the store web
+    // 10 s after the screen opens the rate popup shows; its Yes falls back to the store web
     // page when no app handles market://, and records the "Notez" screen view.
     @Test
     public void ratePopupFallsBackToStorePage() throws Exception {

@@ -36,7 +36,7 @@ public class LogTest {
         }
     }
 
-    // Job: initLogger takes the tag, the flags and the folder from config.xml.
+    // InitLogger takes the tag, the flags and the folder from config.xml.
     @Test
     public void initLoggerReadsConfig() {
         String folder = ReflectionHelpers.getStaticField(Log.class, "filePath");
@@ -51,7 +51,7 @@ public class LogTest {
         assertEquals(folder, ReflectionHelpers.getStaticField(Log.class, "filePath"));
     }
 
-    // Job: with write-to-file on, entries are appended to <folder>/<tag>_Log.txt with their
+    // With write-to-file on, entries are appended to <folder>/<tag>_Log.txt with their
     // severity; with it off, no file is written.
     @Test
     public void writesEntriesToFileOnlyWhenOn() throws Exception {

@@ -59,7 +59,7 @@ public class PhoneToolsTest {
         assertFalse(FileUtil.validateExtension(allowed, "photo.png"));
     }
 
-    // Job: unzip writes the entries into the folder, creating folders that have no entry of their
+    // Unzip writes the entries into the folder, creating folders that have no entry of their
     // own, and skips one that would land outside it.
     @Test
     public void unzipsInsideTargetOnly() throws Exception {
@@ -100,7 +100,7 @@ public class PhoneToolsTest {
         assertFalse(new File(target, "a.txt").exists());
     }
 
-    // Job: a bitmap encoded to base64 decodes to a bitmap of the same size.
+    // A bitmap encoded to base64 decodes to a bitmap of the same size.
     @Test
     public void bitmapBase64RoundTrip() {
         Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
@@ -111,7 +111,7 @@ public class PhoneToolsTest {
         assertEquals(20, decoded.getHeight());
     }
 
-    // Job: vibrate plays the given pattern once, or the default one; a null pattern does nothing.
+    // Vibrate plays the given pattern once, or the default one; a null pattern does nothing.
     @Test
     public void vibrates() {
         ShadowVibrator vibrator = shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));

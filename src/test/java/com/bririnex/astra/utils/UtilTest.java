@@ -103,7 +103,7 @@ public class UtilTest {
         assertTrue(Util.orientationNeedsCalibration(0, 120, 160.1f));
     }
 
-    // Job: a bitmap encoded to base64 decodes to a bitmap of the same size.
+    // A bitmap encoded to base64 decodes to a bitmap of the same size.
     @Test
     public void bitmapBase64RoundTrip() {
         Bitmap bitmap = Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888);
