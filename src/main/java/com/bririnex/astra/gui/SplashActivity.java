@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends FragmentActivity {
     private Timer mTimer;
-    private PrivacyAndPolicyDialogFragment mLoadingFragment;
+    private PrivacyAndPolicyDialogFragment mPrivacyPolicyDialog;
 
     /**
      * The order matters: getPermissionLevel returns the index of the first denied entry in this
@@ -52,7 +52,7 @@ public class SplashActivity extends FragmentActivity {
 
         // Accepting dismisses the dialog and starts the 3000 ms timer to the main activity.
         // Declining closes the splash. The dialog is only shown later, by moveToNextActivity.
-        mLoadingFragment = PrivacyAndPolicyDialogFragment.newInstance(SplashActivity.this, new DialogInterface.OnClickListener() {
+        mPrivacyPolicyDialog = PrivacyAndPolicyDialogFragment.newInstance(SplashActivity.this, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class SplashActivity extends FragmentActivity {
         Log.d("SplashActivity: fragment transaction.");
         // commitAllowingStateLoss keeps the commit from throwing if the state was already saved.
         // The dialog is then not restored after recreation.
-        getSupportFragmentManager().beginTransaction().add(mLoadingFragment, mLoadingFragment.getTag()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(mPrivacyPolicyDialog, mPrivacyPolicyDialog.getTag()).commitAllowingStateLoss();
     }
 
     @Override

@@ -36,13 +36,13 @@ public final class CreatePDFImageForResults {
 			Paint paintOfText = new Paint();
 
 			// azimuth
-			String emplacementAngleValue1 = String.format("%1$,.2f\u00b0",
+			String azimuthValue = String.format("%1$,.2f\u00b0",
 					theAzimuth);
 			// elevation
-			String emplacementAngleValue2 = String.format("%1$,.2f\u00b0",
+			String elevationValue = String.format("%1$,.2f\u00b0",
 					theElevation);
 			// polarisation
-			String emplacementAngleValue3 = String.format("%1$,.2f\u00b0",
+			String polarizationValue = String.format("%1$,.2f\u00b0",
 					thePolarization);
 
 			preparePaintInstance(
@@ -50,27 +50,27 @@ public final class CreatePDFImageForResults {
 					paintOfText, 14, context);
 			Rect bounds = new Rect();
 			// azimuth
-			paintOfText.getTextBounds(emplacementAngleValue1, 0,
-					emplacementAngleValue1.length(), bounds);
+			paintOfText.getTextBounds(azimuthValue, 0,
+					azimuthValue.length(), bounds);
 
 			int middleX = mutableBitmap.getWidth() / 2;
 			// Text starts 260 pixels left of centre, so a 1000-pixel-wide bitmap gives x = 240.
 			float x = middleX - 260;
 
 			// Rows sit 87 pixels apart (360, 447, 534), matching kDeltaBottomY.
-			canvas.drawText(emplacementAngleValue1, x, 360,
+			canvas.drawText(azimuthValue, x, 360,
 					paintOfText);
 
 			// elevation
-			paintOfText.getTextBounds(emplacementAngleValue2, 0,
-					emplacementAngleValue2.length(), bounds);
-			canvas.drawText(emplacementAngleValue2, x, 447,
+			paintOfText.getTextBounds(elevationValue, 0,
+					elevationValue.length(), bounds);
+			canvas.drawText(elevationValue, x, 447,
 					paintOfText);
 
 			// Polarization
-			paintOfText.getTextBounds(emplacementAngleValue3, 0,
-					emplacementAngleValue3.length(), bounds);
-			canvas.drawText(emplacementAngleValue3, x, 534,
+			paintOfText.getTextBounds(polarizationValue, 0,
+					polarizationValue.length(), bounds);
+			canvas.drawText(polarizationValue, x, 534,
 					paintOfText);
 
 			return mutableBitmap;

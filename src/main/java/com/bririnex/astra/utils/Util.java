@@ -135,7 +135,7 @@ public class Util {
 	    	
 	    	Typeface tf = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_BOLD));
 
-			final Bundle bma = getArguments();
+			final Bundle arguments = getArguments();
 
 			// The layout follows the static mPopupType, so it reflects the most recent newInstance
 			// call and not a value saved with this fragment.
@@ -146,8 +146,8 @@ public class Util {
 					String infoText = "";
 					// With no arguments the text stays empty. A bundle without INFO_OK_ARGUMENT
 					// gives null from getString.
-					if (bma != null)
-						infoText = bma.getString(INFO_OK_ARGUMENT);
+					if (arguments != null)
+						infoText = arguments.getString(INFO_OK_ARGUMENT);
 
 					((TextView)thisView.findViewById(R.id.popopOkTxt)).setText(infoText);
 
@@ -173,8 +173,8 @@ public class Util {
 					thisView = inflater.inflate(R.layout.popup_confirm_layout, container, false);
 
 					String confirmInfoText = "";
-					if (bma != null)
-						confirmInfoText = bma.getString(INFO_OK_ARGUMENT);
+					if (arguments != null)
+						confirmInfoText = arguments.getString(INFO_OK_ARGUMENT);
 
 					((TextView)thisView.findViewById(R.id.popupConfirmTxt)).setTypeface(tf);
 					((TextView)thisView.findViewById(R.id.popupConfirmTxt)).setText(confirmInfoText);
@@ -214,10 +214,10 @@ public class Util {
 
 					((TextView)thisView.findViewById(R.id.popupValiderBtn)).setTypeface(tf);
 					((TextView)thisView.findViewById(R.id.popupManualTitle)).setTypeface(tf);
-					final EditText n1EditText = (EditText)thisView.findViewById(R.id.editManualLat);
-					final EditText n2EditText = (EditText)thisView.findViewById(R.id.editManualLong);
-					n1EditText.setTypeface(tf);
-					n2EditText.setTypeface(tf);
+					final EditText latitudeEditText = (EditText)thisView.findViewById(R.id.editManualLat);
+					final EditText longitudeEditText = (EditText)thisView.findViewById(R.id.editManualLong);
+					latitudeEditText.setTypeface(tf);
+					longitudeEditText.setTypeface(tf);
 
 					thisView.findViewById(R.id.popupValiderBtn).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -225,31 +225,31 @@ public class Util {
 
 							// The missing-value message opens on top with keepPreviousPopup set,
 							// so this popup stays open for correction.
-							if (TextUtils.isEmpty(n1EditText.getText()) || TextUtils.isEmpty(n2EditText.getText())) {
+							if (TextUtils.isEmpty(latitudeEditText.getText()) || TextUtils.isEmpty(longitudeEditText.getText())) {
 								Bundle bundle = new Bundle();
 								bundle.putString(INFO_OK_ARGUMENT,getString(R.string.loc_missing_text));
 								showOkPopup(getActivity(), mAppGlobalFacade, null, null, bundle, true);
 							}
 							else {
-								// parseLong accepts either decimal separator: "45,5" and "45.5"
+								// parseDouble accepts either decimal separator: "45,5" and "45.5"
 								// both give 45.5.
 								// A lone "-" or decimal mark passes the field's pattern but is no
 								// number; it is refused like an out-of-range value.
-								double d1 = Double.NaN;
-								double d2 = Double.NaN;
+								double latitude = Double.NaN;
+								double longitude = Double.NaN;
 								try {
-									d1 = parseLong(n1EditText.getText().toString());
-									d2 = parseLong(n2EditText.getText().toString());
+									latitude = parseDouble(latitudeEditText.getText().toString());
+									longitude = parseDouble(longitudeEditText.getText().toString());
 								} catch (NumberFormatException e) {
 									Log.e("Not a number. " + e.getMessage());
 								}
 								// Only a latitude within ±90 and a longitude within ±180, bounds
 								// included, is stored and closes the popup.
-								if (Util.isValidLocation(d1, d2)) {
+								if (Util.isValidLocation(latitude, longitude)) {
 
 									AppPreferenceManager.getInstance(getActivity()).getActiveInstallation().setLocationManual(true);
-									AppPreferenceManager.getInstance(getActivity()).getActiveInstallation().setUserTemporalManualLatitude(d1);
-									AppPreferenceManager.getInstance(getActivity()).getActiveInstallation().setUserTemporalManualLongitude(d2);
+									AppPreferenceManager.getInstance(getActivity()).getActiveInstallation().setUserTemporalManualLatitude(latitude);
+									AppPreferenceManager.getInstance(getActivity()).getActiveInstallation().setUserTemporalManualLongitude(longitude);
 
 									dismiss();
 								}
@@ -278,7 +278,7 @@ public class Util {
 						}
 					});
 
-					n1EditText.addTextChangedListener(new TextWatcher() {
+					latitudeEditText.addTextChangedListener(new TextWatcher() {
 	
 			            // The pattern allows an optional minus, up to three digits, and an
 			            // optional ',' or '.' with up to four decimals. Partial input such as "",
@@ -295,15 +295,15 @@ public class Util {
 			                    // and "-" are checked as 0. Text with ',' is parsed in the French
 			                    // format, otherwise the English one: "-45,5" is kept and "91" is
 			                    // rejected.
-			                    if (!isValid(s)) n1EditText.setText(mText);
-			                    else if (!IsInRange(-90.0f, 90, Float.parseFloat((s.toString().compareTo("") != 0 && s.toString().compareTo("-") != 0) ? s.toString().contains(",") ? NumberFormat.getNumberInstance(Locale.FRANCE).parse(s.toString()).toString() : NumberFormat.getNumberInstance(Locale.ENGLISH).parse(s.toString()).toString() : "0"))) n1EditText.setText(mText);
+			                    if (!isValid(s)) latitudeEditText.setText(mText);
+			                    else if (!IsInRange(-90.0f, 90, Float.parseFloat((s.toString().compareTo("") != 0 && s.toString().compareTo("-") != 0) ? s.toString().contains(",") ? NumberFormat.getNumberInstance(Locale.FRANCE).parse(s.toString()).toString() : NumberFormat.getNumberInstance(Locale.ENGLISH).parse(s.toString()).toString() : "0"))) latitudeEditText.setText(mText);
 	
 			                    // Calling setText above runs this watcher again with the restored
 			                    // text.
 			                    mText = null;
 	
 			                } catch (Exception e){
-			                    n1EditText.setText(mText);
+			                    latitudeEditText.setText(mText);
 			                }
 			            }
 	
@@ -321,7 +321,7 @@ public class Util {
 				
 						});
 					
-					n2EditText.addTextChangedListener(new TextWatcher() {
+					longitudeEditText.addTextChangedListener(new TextWatcher() {
 	
 			            private final Pattern sPattern = Pattern.compile("^(-)?([0-9]{1,3}+)?([\\,\\.]([0-9]{1,4})?)?$");
 			            private CharSequence mText;
@@ -331,13 +331,13 @@ public class Util {
 			                try {
 	
 			                    // Same rules as the latitude field, with a range of -180..180.
-			                    if (!isValid(s)) n2EditText.setText(mText);
-			                    else if (!IsInRange(-180.0f, 180, Float.parseFloat((s.toString().compareTo("") != 0 && s.toString().compareTo("-") != 0) ? s.toString().contains(",") ? NumberFormat.getNumberInstance(Locale.FRANCE).parse(s.toString()).toString() : NumberFormat.getNumberInstance(Locale.ENGLISH).parse(s.toString()).toString() : "0"))) n2EditText.setText(mText);
+			                    if (!isValid(s)) longitudeEditText.setText(mText);
+			                    else if (!IsInRange(-180.0f, 180, Float.parseFloat((s.toString().compareTo("") != 0 && s.toString().compareTo("-") != 0) ? s.toString().contains(",") ? NumberFormat.getNumberInstance(Locale.FRANCE).parse(s.toString()).toString() : NumberFormat.getNumberInstance(Locale.ENGLISH).parse(s.toString()).toString() : "0"))) longitudeEditText.setText(mText);
 	
 			                    mText = null;
 	
 			                } catch (Exception e){
-			                    n2EditText.setText(mText);
+			                    longitudeEditText.setText(mText);
 			                }
 			            }
 	
@@ -876,28 +876,28 @@ public class Util {
     	}
     }
 
-	static public double parseLong(final String d1)
+	static public double parseDouble(final String text)
 	throws NumberFormatException {
 
-		if (TextUtils.isEmpty(d1))
+		if (TextUtils.isEmpty(text))
 			throw new NumberFormatException("Number string can't be empty or null");
 
-		double n1 = 0;
+		double value = 0;
 
 		// A comma selects the French format, which uses a decimal comma; otherwise the US format
 		// is used. "12,5" gives 12.5. Parsing stops at the first character it cannot read, so
 		// "12abc" gives 12.
-		NumberFormat format = (d1.contains(",")) ? NumberFormat.getInstance(Locale.FRANCE)
+		NumberFormat format = (text.contains(",")) ? NumberFormat.getInstance(Locale.FRANCE)
                 								 : NumberFormat.getInstance(Locale.US);
 
 		try {
-            Number number = format.parse(d1);
-            n1 = number.doubleValue();
+            Number number = format.parse(text);
+            value = number.doubleValue();
         }
         catch (ParseException e) {
             throw new NumberFormatException(e.getMessage());
         }
-		return n1;
+		return value;
 	}
 
 	public static boolean hasNavBar (Resources resources) {
@@ -966,8 +966,8 @@ public class Util {
         return null;
     }
 
-    public static boolean isValidLocation(double mLatitude, double mLongitude) {
-        return (mLatitude >= -90.0 && mLatitude <= 90) &&
-                (mLongitude >= -180 && mLongitude <= 180);
+    public static boolean isValidLocation(double latitude, double longitude) {
+        return (latitude >= -90.0 && latitude <= 90) &&
+                (longitude >= -180 && longitude <= 180);
     }
 }

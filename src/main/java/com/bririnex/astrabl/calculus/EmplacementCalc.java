@@ -90,15 +90,15 @@ public class EmplacementCalc {
 			double nominateur_theta_local = normal_vecteur;
 
 			// %%%%%%para_to_azimuth_and_elevation
-			double cos_degrees_angle_elev = nominateur_theta_local
+			double tan_angle_elev = nominateur_theta_local
 					/ (GEO_radius * Math.sqrt(1 - Math.pow(
 							Math.cos(usRCRadUserLatitude), 2)
 							* Math.pow(Math.cos(RCRadDeltaLongitude), 2)));
-			double degrees_angle_elev = Math.atan(cos_degrees_angle_elev);
+			double radians_angle_elev = Math.atan(tan_angle_elev);
 			// %%%%%%para_to_azimuth_and_elevation FINSHED
 
 			// elevation angel
-			double elevation = Math.toDegrees(degrees_angle_elev);
+			double elevation = Math.toDegrees(radians_angle_elev);
 
 			// Azimuth is measured from north, with 180 as due south. In the northern hemisphere
 			// atan keeps it between 90 and 270; in the southern one the satellite lies to the north,
@@ -106,7 +106,7 @@ public class EmplacementCalc {
 			// = -0.402, giving an azimuth of 158.1.
 			double tan_azimuth_local = Math.tan(RCRadDeltaLongitude)
 					/ Math.sin(usRCRadUserLatitude);
-			double tan_azimuth = ((usRCRadUserLatitude < 0 ? 360 : 180) + Math.toDegrees(Math
+			double azimuth = ((usRCRadUserLatitude < 0 ? 360 : 180) + Math.toDegrees(Math
 					.atan(tan_azimuth_local))) % 360;
 
 			// now, compute the angle polar.
@@ -117,11 +117,11 @@ public class EmplacementCalc {
 			// Emplacement is returned.
 			localEmplacement = new Emplacement();
 			// azimuth
-			if (!Double.isNaN(tan_azimuth)) {
-				localEmplacement.azimuth = tan_azimuth;
+			if (!Double.isNaN(azimuth)) {
+				localEmplacement.azimuth = azimuth;
 			} else {
 				Log.d(String.format("azimuth=%f is not a number",
-						tan_azimuth));
+						azimuth));
 				errorCode.append(Common.ErrorCode.WRONG_CALCULATED_VALUES);
 				return null;
 			}
@@ -159,18 +159,18 @@ public class EmplacementCalc {
 			double user_Latitude, double satellite_longitude) {
 		double x = 0.0;
 		try {
-			double RCRadHomeLongitude = Math.toRadians(satellite_longitude);
+			double RCRadSatelliteLongitude = Math.toRadians(satellite_longitude);
 			double cos_user_Latitude = Math.cos(user_Latitude);
-			double delta_longitude = user_longitude - RCRadHomeLongitude;
+			double delta_longitude = user_longitude - RCRadSatelliteLongitude;
 			// acos(cos lat · cos dLon) is the central angle between the user and the point below
 			// the satellite.
-			double cos_angle_THETA = Math.acos(cos_user_Latitude
+			double angle_THETA = Math.acos(cos_user_Latitude
 					* Math.cos(delta_longitude));
 			double polar_angle = Math.toDegrees(Math
 					.atan(Math.sin(delta_longitude)
 							/ Math.tan(user_Latitude)
-							* Math.pow(Math.pow(Math.sin(cos_angle_THETA)
-									/ (6.62 - Math.cos(cos_angle_THETA)), 2) + 1,
+							* Math.pow(Math.pow(Math.sin(angle_THETA)
+									/ (6.62 - Math.cos(angle_THETA)), 2) + 1,
 									-0.5)));
 
 			x = polar_angle + 7.5;

@@ -36,9 +36,9 @@ public class UtilTest {
     // Rule: typed coordinates accept either decimal mark; an empty text is refused.
     @Test
     public void parsesEitherDecimalMark() {
-        assertEquals(45.5, Util.parseLong("45,5"), 0);
-        assertEquals(45.5, Util.parseLong("45.5"), 0);
-        assertThrows(NumberFormatException.class, () -> Util.parseLong(""));
+        assertEquals(45.5, Util.parseDouble("45,5"), 0);
+        assertEquals(45.5, Util.parseDouble("45.5"), 0);
+        assertThrows(NumberFormatException.class, () -> Util.parseDouble(""));
     }
 
     // Rule: bearings map to 45° sectors centred on the eight directions (N from 337.5 to 22.5).

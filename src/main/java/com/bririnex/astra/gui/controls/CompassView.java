@@ -113,7 +113,7 @@ public class CompassView extends View {
     /**
      * The list is ignored; this only requests a redraw.
      */
-    public void setSatelliteIs(List<Satellite> arg0) {
+    public void setSatellites(List<Satellite> satellites) {
         invalidate();
     }
 

@@ -48,9 +48,9 @@ public class ARInfoDialogFragment extends DialogFragment {
         mView = inflater.inflate(R.layout.popup_ar_info, container, false);
 
 
-        Typeface rulerHelvetica = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_BOLD));
+        Typeface typefaceBold = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_BOLD));
 
-        ((TextView) mView.findViewById(R.id.popupYesBtn)).setTypeface(rulerHelvetica);
+        ((TextView) mView.findViewById(R.id.popupYesBtn)).setTypeface(typefaceBold);
 
         mView.findViewById(R.id.popupYesBtn).setOnClickListener(new View.OnClickListener() {
             @Override

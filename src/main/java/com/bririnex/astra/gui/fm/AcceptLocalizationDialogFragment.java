@@ -52,11 +52,11 @@ public class AcceptLocalizationDialogFragment extends DialogFragment
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.popup_accept_localization, container, false);
 
-        Typeface rulerHelvetica = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_BOLD));
+        Typeface typefaceBold = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_BOLD));
 
-        ((TextView) mView.findViewById(R.id.popupYesBtn)).setTypeface(rulerHelvetica);
-        ((TextView) mView.findViewById(R.id.popupNoBtn)).setTypeface(rulerHelvetica);
-        ((TextView) mView.findViewById(R.id.txtMinInvitationCount)).setTypeface(rulerHelvetica);
+        ((TextView) mView.findViewById(R.id.popupYesBtn)).setTypeface(typefaceBold);
+        ((TextView) mView.findViewById(R.id.popupNoBtn)).setTypeface(typefaceBold);
+        ((TextView) mView.findViewById(R.id.txtMinInvitationCount)).setTypeface(typefaceBold);
 
         mView.findViewById(R.id.popupYesBtn).setOnClickListener(new View.OnClickListener()
         {

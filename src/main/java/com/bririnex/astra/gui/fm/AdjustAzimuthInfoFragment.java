@@ -35,10 +35,10 @@ public class AdjustAzimuthInfoFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.adjust_azimut_info, container, false);
 
-        Typeface rulerHelvetica = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_HELVETICA_BOLD));
-        ((TextView) mView.findViewById(R.id.headerTitle)).setTypeface(rulerHelvetica);
-        ((TextView) mView.findViewById(R.id.leftBtn)).setTypeface(rulerHelvetica);
-        ((TextView) mView.findViewById(R.id.rightBtn)).setTypeface(rulerHelvetica);
+        Typeface helveticaBold = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_HELVETICA_BOLD));
+        ((TextView) mView.findViewById(R.id.headerTitle)).setTypeface(helveticaBold);
+        ((TextView) mView.findViewById(R.id.leftBtn)).setTypeface(helveticaBold);
+        ((TextView) mView.findViewById(R.id.rightBtn)).setTypeface(helveticaBold);
 
         mView.findViewById(R.id.leftBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -236,10 +236,10 @@ public class AdjustSuccessFragment extends BaseFragment {
 		.setTypeface(typeFaceRobotoRegular);
 
 		// Set bold font
-		Typeface typeFaceHelvetiaRegular = Typeface.createFromAsset(
+		Typeface typeFaceBold = Typeface.createFromAsset(
 				getResources().getAssets(), getString(R.string.FONT_BOLD));
 		((TextView) mView.findViewById(R.id.felicitationLine2Txt))
-				.setTypeface(typeFaceHelvetiaRegular);
+				.setTypeface(typeFaceBold);
 
 		// Runs on every view creation. Because the instance is retained, a rotation starts another
 		// task that rewrites the same file name.

@@ -290,8 +290,8 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 		// map.
 		if (mMap == null) {
 			
-            MapView testMapView = (MapView)inflatedView.findViewById(R.id.map);
-            testMapView.getMapAsync(this);
+            MapView mapView = (MapView)inflatedView.findViewById(R.id.map);
+            mapView.getMapAsync(this);
             
 		}
 	}
@@ -346,7 +346,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 		}
 	}
 	
-	private double parseLong(String numStr) {
+	private double parseDouble(String numStr) {
         if (TextUtils.isEmpty(numStr)) {
             throw new NumberFormatException("Number string can't be empty or null");
         }
