@@ -26,7 +26,7 @@ public class CryptUtils {
         for(int i = 0; i < digest.length; i++) {
             // Adding 0x100 and masking with 0xFF maps the signed byte to 0..255. For example, byte
             // -1 becomes 255 and prints "ff", high nibble first.
-            b = 0xFF & (((int)digest[i]) + 0x100);
+            b = 0xFF & (digest[i] + 0x100);
             str += hextable[(b >> 4) & 0x0F];
             str += hextable[b & 0x0F];
         }

@@ -2,6 +2,7 @@ package com.bririnex.astra.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bririnex.astrabl.entities.Installation;
@@ -108,8 +109,8 @@ public class AppPreferenceManager {
 	}
 	
 	public void setGeolocalizationAccepted(Boolean flag) {
-		// Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, and its result is ignored.
-		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, 0);
+		// commit writes synchronously, and its result is ignored.
+		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(AppPreferenceManager.APP_ACCEPT_GEOLOCALIZATION, flag);
 		editor.commit();
@@ -121,12 +122,12 @@ public class AppPreferenceManager {
 	 */
 	public Boolean isGeolocalizationAccepted() {
 		// Returns false when the key was never written.
-		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, 0);
+		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean(AppPreferenceManager.APP_ACCEPT_GEOLOCALIZATION, false);
 	}
 	
 	public void setGeolocalizationPopupShowed(Boolean flag) {
-		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, 0);
+		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(AppPreferenceManager.APP_ACCEPT_GEOLOCALIZATION_POPUP_SHOW, flag);
 		editor.commit();
@@ -137,7 +138,7 @@ public class AppPreferenceManager {
 	 * @return flag is geolocalization popup show
 	 */
 	public Boolean isGeolocalizationPopupShow() {
-		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, 0);
+		SharedPreferences preferences = mAppInstance.getSharedPreferences(AppPreferenceManager.APP_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean(AppPreferenceManager.APP_ACCEPT_GEOLOCALIZATION_POPUP_SHOW, false);
 	}
 	

@@ -9,7 +9,7 @@ public class AstraSatellite extends Satellite {
 	 */
 	public static final Satellite getInstance() {
 		Satellite satellite = new Satellite();
-		satellite.longitude = 19.2;
+		satellite.longitude = com.bririnex.astrabl.utils.Common.ASTRA_LONGITUDE;
 		return satellite;
 	}
 }

@@ -521,7 +521,6 @@ public class Util {
 		// malformed URL, a non-HTTP scheme or an I/O failure. The caller must close the returned
 		// stream.
 		URL newUrl;
-		InputStream err = null;
 
 		try {
 			newUrl = new URL(url);
@@ -540,23 +539,21 @@ public class Util {
 			int response = httpConnection.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
 
-				InputStream in = httpConnection.getInputStream();
-
-				return in;
+				return httpConnection.getInputStream();
 			}
 			else {
 				httpConnection.disconnect();
-				return err;
+				return null;
 			}
 
 		}
 		catch (MalformedURLException e) {
 			Log.e("Error : " + e.getMessage());
-			return err;
+			return null;
 		}
 		catch (IOException e) {
 			Log.e(e.getMessage());
-			return err;
+			return null;
 		}
 	}
 
@@ -681,9 +678,7 @@ public class Util {
 		// invalid Base64. Bytes that are not an image make decodeByteArray return null.
 		final byte[] decodedString = Base64.decode(encodedString, Base64.DEFAULT);
 
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	}
 
 	public static int convertDensityIndependentPixelsToPixel(final int px, final Context context) {

@@ -2,7 +2,6 @@ package com.bririnex.astrabl.calculus;
 
 import com.bririnex.astrabl.entities.Emplacement;
 import com.bririnex.astrabl.entities.Installation;
-import com.bririnex.astrabl.entities.Satellite;
 import com.bririnex.astrabl.utils.Common;
 import com.bririnex.phonetools.Log;
 
@@ -22,16 +21,16 @@ public class EmplacementCalc {
 				return null;
 			}
 
-			if (((Satellite) installation.getSelectedSatellites().get(0)).longitude == 0) {
+			if (installation.getSelectedSatellites().get(0).longitude == 0) {
 				errorCode.append(Common.ErrorCode.WRONG_SATELLITE_COORDINATES);
 				return null;
 			}
 
-			double satelliteLongitude = ((Satellite) installation.getSelectedSatellites()
-					.get(0)).longitude;
+			double satelliteLongitude = installation.getSelectedSatellites()
+					.get(0).longitude;
 
 			Log.d("Sat Long Degrees: "
-					+ ((Satellite) installation.getSelectedSatellites().get(0)).longitude
+					+ installation.getSelectedSatellites().get(0).longitude
 					+ " -- Sat Long Radians: " + satelliteLongitude);
 			return EmplacementCalc.calculateEmplacement(installation,
 					satelliteLongitude, errorCode);
@@ -87,10 +86,8 @@ public class EmplacementCalc {
 													// orbit
 													// radius
 
-			double nominateur_theta_local = normal_vecteur;
-
 			// %%%%%%para_to_azimuth_and_elevation
-			double tan_angle_elev = nominateur_theta_local
+			double tan_angle_elev = normal_vecteur
 					/ (GEO_radius * Math.sqrt(1 - Math.pow(
 							Math.cos(usRCRadUserLatitude), 2)
 							* Math.pow(Math.cos(RCRadDeltaLongitude), 2)));

@@ -3,6 +3,7 @@ package com.bririnex.astra.gui.controls;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cyrotor.installationparabole.R;
+import com.bririnex.astra.utils.Common;
 import com.bririnex.astra.utils.Util;
 import com.bririnex.phonetools.Log;
 
@@ -78,11 +80,11 @@ public class AstraWebView extends WebView {
                         Log.i("Webview Right to Left");
                         // Sent only within the app; receivers must register for this exact action
                         // string.
-                        Intent i = new Intent("SWIPE_LEFT");
+                        Intent i = new Intent(Common.SWIPE_LEFT);
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
                     } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
                         Log.i("Webview Left to Right");
-                        Intent i = new Intent("SWIPE_RIGHT");
+                        Intent i = new Intent(Common.SWIPE_RIGHT);
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
                     }
                 } catch (Exception e) {
@@ -112,10 +114,10 @@ public class AstraWebView extends WebView {
         setScrollbarFadingEnabled(true);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        // 0 is a fully transparent color, so the parent shows through.
-        setBackgroundColor(0);
+        // A fully transparent color, so the parent shows through.
+        setBackgroundColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // Looked up by reflection because setLayerType exists only from API 11. Any
                 // failure leaves the default layer type.

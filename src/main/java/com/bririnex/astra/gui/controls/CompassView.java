@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.cyrotor.installationparabole.R;
@@ -52,28 +53,28 @@ public class CompassView extends View {
         // Densities that match no branch, such as 240, get 350. 420 dpi gets 730.
         int destWidth = 1000;
         int destHeight = 1159;
-        if (getContext().getResources().getDisplayMetrics().densityDpi == 160) {
+        if (getContext().getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             destWidth = 240;
             destHeight = 240;
-        } else if (getContext().getResources().getDisplayMetrics().densityDpi == 320) {
+        } else if (getContext().getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             destWidth = 559;
             destHeight = 559;
-        } else if (getContext().getResources().getDisplayMetrics().densityDpi > 320
-                && getContext().getResources().getDisplayMetrics().densityDpi < 480) {
+        } else if (getContext().getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XHIGH
+                && getContext().getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXHIGH) {
             destWidth = 730;
             destHeight = 730;
-        } else if (getResources().getDisplayMetrics().densityDpi == 480
+        } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH
                 && config.screenHeightDp == 568 && Util.hasNavBar(getResources())) {
             destWidth = 755;
             destHeight = 755;
-        } else if (getContext().getResources().getDisplayMetrics().densityDpi == 480) {
+        } else if (getContext().getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             destWidth = 839;
             destHeight = 839;
-        } else if (getContext().getResources().getDisplayMetrics().densityDpi > 480
-                && getContext().getResources().getDisplayMetrics().densityDpi < 640) {
+        } else if (getContext().getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH
+                && getContext().getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             destWidth = 1000;
             destHeight = 1000;
-        } else if (getContext().getResources().getDisplayMetrics().densityDpi == 640) {
+        } else if (getContext().getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
             destWidth = 1159;
             destHeight = 1159;
         } else {

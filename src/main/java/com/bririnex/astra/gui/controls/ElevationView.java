@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class ElevationView extends View {
             int destWidth;
             int destHeight;
             // 640 px at exactly 320 dpi, 435 px at every other density.
-            if (getContext().getResources().getDisplayMetrics().densityDpi == 320) {
+            if (getContext().getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 destWidth = 640;
                 destHeight = 640;
             } else {
@@ -60,9 +61,8 @@ public class ElevationView extends View {
             }
 
             // The image id is read only here, during construction.
-            int imageData = elevationImageId;
             unscaledBitmap = ScalingUtilities.decodeResource(getContext().getResources(),
-                    imageData, destWidth, destHeight, ScalingUtilities.ScalingLogic.FIT);
+                    elevationImageId, destWidth, destHeight, ScalingUtilities.ScalingLogic.FIT);
             fBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmap, destWidth, destHeight,
                     ScalingUtilities.ScalingLogic.FIT);
             unscaledBitmap.recycle();

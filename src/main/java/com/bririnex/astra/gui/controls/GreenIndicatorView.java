@@ -59,7 +59,7 @@ public class GreenIndicatorView extends RulerBaseView {
 		// Shift by one step when the rounded angle is odd. For example, 37.4 rounds to 37 and
 		// gives 1, while 37.6 rounds to 38 and gives 0. A negative odd value gives -1 from %,
 		// which is still non-zero, so it also yields 1.
-		int nAdditionalStep = (int)((nCurrentAngle % 2 == 0) ? 0 : 1);
+		int nAdditionalStep = (nCurrentAngle % 2 == 0) ? 0 : 1;
 		// we will move left to -180
 		for (int x=nCurrentAngle-180-nAdditionalStep, y=-180; x<=nCurrentAngle+180+nAdditionalStep; x++, y++) {
 			// bring angles into 0..359
@@ -131,10 +131,10 @@ public class GreenIndicatorView extends RulerBaseView {
 		// get satellite elevation
 		int nSatelliteAngle = (fSelectedSatellite == null) ? 0 : Math.round(fSelectedSatellite.getElevation());
 		// The vertical ruler has no 0..359 wrap, so elevation is compared against raw x.
-		int nAdditionalStep = (int)((nCurrentAngle % 2 == 0) ? 0 : 1);
+		int nAdditionalStep = (nCurrentAngle % 2 == 0) ? 0 : 1;
 		// An odd rounded elevation is matched one unit higher. For example, elevation 31 matches x
 		// 32.
-		int nAdditionalStep1 = (int)((nSatelliteAngle % 2 == 0) ? 0 : 1);
+		int nAdditionalStep1 = (nSatelliteAngle % 2 == 0) ? 0 : 1;
 		// we will move from bottom to top
 		for (int x=nCurrentAngle-180-nAdditionalStep, y=-180; x<=nCurrentAngle+180+nAdditionalStep; x++, y++) {
 			// we will draw green element here

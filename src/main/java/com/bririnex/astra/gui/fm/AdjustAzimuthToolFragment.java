@@ -340,11 +340,10 @@ public class AdjustAzimuthToolFragment extends BaseFragment {
 		public void onLocationChanged(Location loc) {
 			AdjustAzimuthToolFragment.mLatitude = loc.getLatitude();
 			AdjustAzimuthToolFragment.mLongitude = loc.getLongitude();
-			AdjustAzimuthToolFragment.mAltitude = (double) loc.getAltitude();
-			AdjustAzimuthToolFragment.mSpeed = (double) loc.getSpeed();
-			AdjustAzimuthToolFragment.mPrecision = (double) loc.getAccuracy();
-			Date date = new Date(loc.getTime());
-			AdjustAzimuthToolFragment.mLastGpsOnDay = date;
+			AdjustAzimuthToolFragment.mAltitude = loc.getAltitude();
+			AdjustAzimuthToolFragment.mSpeed = loc.getSpeed();
+			AdjustAzimuthToolFragment.mPrecision = loc.getAccuracy();
+			AdjustAzimuthToolFragment.mLastGpsOnDay = new Date(loc.getTime());
 		}
 
 		@Override

@@ -409,8 +409,7 @@ public class AdjustSuccessFragment extends BaseFragment {
 			// PDF coordinates are in points from the bottom-left corner. The following rows at y
 			// 594 and 532 sit 64 and 62 points lower, in the same column.
 			contentStream.newLineAtOffset(170, 658);
-			String prettyfied = String.format("%.2f", emplacement.elevation) + gradeSign;
-			contentStream.showText(prettyfied);
+			contentStream.showText(String.format("%.2f", emplacement.elevation) + gradeSign);
 			contentStream.endText();
 
 			// Seconde value

@@ -60,29 +60,29 @@ public class BaseFragment extends Fragment {
 	}
 	
 	@Override
-	public android.view.animation.Animation onCreateAnimation (int transit, boolean enter, int nextAnim) {
-		android.view.animation.Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
+	public Animation onCreateAnimation (int transit, boolean enter, int nextAnim) {
+		Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
 		// nextAnim is the transition resource id, and 0 means none. Loading it here lets the
 		// listener below report start, end and repeat.
 		if(anim == null && nextAnim != 0) {
 			anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 		}
 		if (anim != null) {
-			anim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationEnd(android.view.animation.Animation animation) {
+				public void onAnimationEnd(Animation animation) {
 					BaseFragment.this.onAnimationEnded();
 
 				}
 
 				@Override
-				public void onAnimationRepeat(android.view.animation.Animation animation) {
+				public void onAnimationRepeat(Animation animation) {
 					BaseFragment.this.onAnimationRepeated();
 				}
 
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation) {
+				public void onAnimationStart(Animation animation) {
 					BaseFragment.this.onAnimationStarted();
 				}
 

@@ -65,8 +65,8 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 		
 		// The manual position popup stores the coordinates itself. The OK callback only reads them
 		// back from the active installation to move the marker.
-		mView = (View)inflater.inflate(R.layout.installation_localization, container, false);
-        ((View)mView.findViewById(R.id.manualLocBtn)).setOnClickListener(new View.OnClickListener() {
+		mView = inflater.inflate(R.layout.installation_localization, container, false);
+        mView.findViewById(R.id.manualLocBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 					mCallback.navigateTo(BaseFragment.NavigationItem.INSTALLATION_ARVIEW, BaseFragment.NavigationItem.INSTALLATION_LOCALIZATION);
 				}else{
 					Bundle args = new Bundle();
-					args.putString("INFO_OK_ARGUMENT", InstallationLocalizationFragment.this.getString(R.string.loc_missing_text));
+					args.putString(Util.AstraDialogFragment.INFO_OK_ARGUMENT, InstallationLocalizationFragment.this.getString(R.string.loc_missing_text));
 					Util.showOkPopup(InstallationLocalizationFragment.this.getActivity(), mCallback, null, null, args);
 				}
 			}
@@ -195,7 +195,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
     					requestGeolocalization();
     				}else{
     					Bundle args = new Bundle();
-    					args.putString("INFO_OK_ARGUMENT", getResources().getString(R.string.error_gps_text));
+    					args.putString(Util.AstraDialogFragment.INFO_OK_ARGUMENT, getResources().getString(R.string.error_gps_text));
     					Util.showConfirmPopup(getActivity(), mCallback, new DialogInterface.OnClickListener() {
     						
     						@Override
@@ -218,7 +218,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
     		mMapView.onResume();
     	}else{
     		Bundle args = new Bundle();
-			args.putString("INFO_OK_ARGUMENT", getResources().getString(R.string.error_wifi_text));
+			args.putString(Util.AstraDialogFragment.INFO_OK_ARGUMENT, getResources().getString(R.string.error_wifi_text));
 			Util.showConfirmPopup(getActivity(), mCallback, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -405,7 +405,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 			Log.e("Error request location. " + ex.getMessage());
 			
 			Bundle args = new Bundle();
-			args.putString("INFO_OK_ARGUMENT", "Enable GPS provider");
+			args.putString(Util.AstraDialogFragment.INFO_OK_ARGUMENT, "Enable GPS provider");
 			Util.showConfirmPopup(getActivity(), mCallback, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -435,11 +435,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
 			try{
 				
 				context.unregisterReceiver(singleUpdateReceiver);
-				
-				
-	            String locationKey = LocationManager.KEY_LOCATION_CHANGED;
-	            
-	            Location location = (Location)intent.getExtras().get(locationKey);
+	            Location location = (Location)intent.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
 	            Log.d(location.toString());
 				
 	            //refresh map location
@@ -537,7 +533,7 @@ public class InstallationLocalizationFragment extends BaseFragment implements On
                       mCallback.navigateTo(BaseFragment.NavigationItem.INSTALLATION_ARVIEW, BaseFragment.NavigationItem.INSTALLATION_LOCALIZATION);
         }else{
         	Bundle args = new Bundle();
-        	args.putString("INFO_OK_ARGUMENT", getString(R.string.loc_missing_text));
+        	args.putString(Util.AstraDialogFragment.INFO_OK_ARGUMENT, getString(R.string.loc_missing_text));
         	Util.showOkPopup(getActivity(), mCallback, null, null, args);
         }
 	}

@@ -26,7 +26,7 @@ public class InstallationTipsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 		
-		mView = (View)inflater.inflate(R.layout.installation_tips, container, false);
+		mView = inflater.inflate(R.layout.installation_tips, container, false);
         
 		Typeface externalFont = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.FONT_HELVETICA_BOLD));
         
@@ -43,7 +43,7 @@ public class InstallationTipsFragment extends BaseFragment {
         	((TextView)mView.findViewById(R.id.headerTitle)).setText(fromFragment);
         }
         
-        ((TextView)mView.findViewById(R.id.leftBtn)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.leftBtn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
