@@ -434,6 +434,7 @@ public class AdjustSuccessFragment extends BaseFragment {
 
 			document.save(file);
 			document.close();
+			document = null;
 
 			Log.d("Finish generate PDF.");
 		}
@@ -442,7 +443,7 @@ public class AdjustSuccessFragment extends BaseFragment {
 			file = null;
 		}
 		finally {
-			// Closed on failure too; closing again after a success does nothing.
+			// Closes the two streams, and the document when a failure left it open.
 			try {
 				if (document != null)
 					document.close();
